@@ -1046,6 +1046,11 @@ public class SocialManager
 		}
 		else if (msg.equals("fblogout") == true)
 		{
+			Session facebookSession = Session.getActiveSession();
+			if (facebookSession != null)
+			{
+				facebookSession.closeAndClearTokenInformation();
+			}
 		}
 		else if (msg.equals("fbdialog") == true)
 		{
@@ -1306,7 +1311,7 @@ public class SocialManager
 			String subst = msg.substring(11);
 			String[] rows = subst.split("\\|");
 			boolean gpg = isGPGSignedIn();
-			boolean agc = (agsClient != null) && (agsClient.getAchievementsClient() != null);
+			boolean agc = (agsClient != null) && (agsClient.getLeaderboardsClient() != null);
 			
 			// Loop through each
 			for (String row : rows)

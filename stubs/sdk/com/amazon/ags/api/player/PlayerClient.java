@@ -1,0 +1,34 @@
+// Stand-in for GameCircle's player client: the player the service signed in.
+package com.amazon.ags.api.player;
+
+import android.util.Log;
+
+import com.amazon.ags.api.AGResponseHandle;
+
+public class PlayerClient
+{
+	private final String playerId;
+	private AGSignedInListener listener;
+
+	public PlayerClient(String playerId)
+	{
+		this.playerId = playerId;
+	}
+
+	public boolean isSignedIn()
+	{
+		return playerId != null;
+	}
+
+	// The stand-in never changes sign-in state, so the listener is kept but not called
+	public void setSignedInListener(AGSignedInListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public AGResponseHandle<RequestPlayerResponse> getLocalPlayer(Object... userData)
+	{
+		Log.i("GameCircle", "getLocalPlayer " + playerId);
+		return new AGResponseHandle<RequestPlayerResponse>(new RequestPlayerResponse((playerId != null) ? new Player(playerId) : null));
+	}
+}

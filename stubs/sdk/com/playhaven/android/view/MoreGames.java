@@ -1,0 +1,25 @@
+// Stand-in for the PlayHaven SDK "more games" badge: a text view with a background that logs its loads.
+package com.playhaven.android.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.widget.TextView;
+
+public class MoreGames extends TextView {
+    private String placementTag;
+
+    public MoreGames(Context context) {
+        super(context);
+        setBackground(new ColorDrawable(Color.RED));
+    }
+
+    public void setPlacementTag(String tag) {
+        placementTag = tag;
+    }
+
+    public void load(Context context) {
+        Log.i("PlayHaven", "badge load " + placementTag);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tapjoy SDK event request.
+package com.tapjoy;
+
+public class TJEventRequest {
+}
