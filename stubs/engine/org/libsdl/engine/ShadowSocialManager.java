@@ -5,7 +5,6 @@ package org.libsdl.engine;
 import org.libsdl.app.SocialManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +21,5 @@ public class ShadowSocialManager {
 
     @Implementation
     protected static void initSocialFunctionPointers() {
-    }
-
-    @Resetter
-    public static void reset() {
-        heard.clear();
     }
 }

@@ -533,7 +533,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     static String getCBLocation(String command) {
         // The location is whatever follows the first 11 characters, which assumes "chartboost"
         // plus one separator. An exact "chartboost" gives "", and that falls back to "Startup".
-        String res = command.substring(11);
+        String res = command.length() > 11 ? command.substring(11) : "";
         if (res == null || res.length() == 0)
             res = "Startup";
         return res;

@@ -794,6 +794,7 @@ public class SocialManager
 		mGPGSignedIn = false;
 		mGPGSignInCommand = "";
 		agsClient = null;
+		agcInitialised = false;
 		configmap = new HashMap<String,String>();
 		facebookUiHelper = null;
 		

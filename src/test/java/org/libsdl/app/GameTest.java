@@ -30,6 +30,8 @@ public abstract class GameTest {
 
     @Before
     public void startActivity() {
+        ShadowAdManager.heard.clear();
+        ShadowSocialManager.heard.clear();
         controller = Robolectric.buildActivity(SDLActivity.class).setup();
         activity = controller.get();
         layout = activity.mLayout;
