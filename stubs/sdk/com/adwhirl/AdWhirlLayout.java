@@ -14,7 +14,6 @@ public class AdWhirlLayout extends RelativeLayout {
         void adWhirlGeneric();
     }
 
-    private AdWhirlInterface adWhirlInterface;
     private int maxWidth = 0;
     private int maxHeight = 0;
 
@@ -44,7 +43,6 @@ public class AdWhirlLayout extends RelativeLayout {
     }
 
     public void setAdWhirlInterface(AdWhirlInterface i) {
-        adWhirlInterface = i;
     }
 
     public void setMaxWidth(int width) {

@@ -3,5 +3,5 @@ package com.facebook;
 
 public enum SessionState
 {
-	CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED
+	CREATED, OPENING, OPENED, CLOSED
 }

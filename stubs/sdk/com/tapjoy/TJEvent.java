@@ -18,10 +18,6 @@ public class TJEvent {
         this.callback = callback;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void enableAutoPresent(boolean enable) {
         autoPresent = enable;
     }

@@ -8,7 +8,6 @@ import android.util.Log;
 
 public class Chartboost {
     public enum CBAgeGateConfirmation {
-        CONFIRMED, CANCELLED
     }
 
     private static Chartboost shared;

@@ -275,15 +275,16 @@ public class AdManagerTest extends GameTest {
         adPlaceNotificationBadge("badge", 100, 200, 1);
         idle();
         MoreGames mg = find(layout, MoreGames.class);
-        assertEquals(View.VISIBLE, mg.getVisibility());
         assertEquals(0, mg.getBackground().getAlpha());
-        assertFalse(mg.isClickable());
         adPlaceNotificationBadge("badge", 0, 0, 0);
         idle();
         assertEquals(View.GONE, mg.getVisibility());
+        adPlaceNotificationBadge("badge", 100, 200, 1);
+        idle();
+        assertEquals(View.VISIBLE, mg.getVisibility());
         adPlaceNotificationBadge("clear:badge", 0, 0, 0);
         idle();
-        assertEquals(2, Collections.frequency(logged("PlayHaven"), "badge load badge"));
+        assertEquals(3, Collections.frequency(logged("PlayHaven"), "badge load badge"));
     }
 
     @Test

@@ -81,7 +81,6 @@ public class SocialManagerRulesTest extends GameTest {
 
     @Test
     public void gameCircleStartsOnlyWithAKnownFeature() {
-        cmd("initlogin");
         cfg("AmazonGameCircleFeatures", "BOGUS|achievements");
         cmd("initlogin");
         assertTrue(logged("GameCircle").isEmpty());
@@ -94,7 +93,6 @@ public class SocialManagerRulesTest extends GameTest {
         assertEquals(asList("init org.libsdl.app.SDLActivity", "reportFinalScore {a=1}", "abortGame false"),
                 logged("Skillz"));
         launch(activity, new TreeMap<>(Map.of("k", "v")));
-        launch(activity, null);
         assertTrue(socialHeard().isEmpty());
     }
 

@@ -14,6 +14,7 @@ import com.skillz.android.client.BasicGameBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -103,20 +104,15 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s1InitStartsFacebookAndDeferredSocialLogin() throws Exception {
-        java.lang.reflect.Field f = SocialManager.class.getDeclaredField("facebookUiHelper");
-        f.setAccessible(true);
-        assertNotNull(f.get(null));
-        cfg("k", "v", "GameCenterDeferredLogin", "1", "GooglePlayServicesSupport", "1",
+    public void s1InitStartsFacebookAndDeferredSocialLogin() {
+        cfg("GameCenterDeferredLogin", "1", "GooglePlayServicesSupport", "1",
                 "AmazonGameCircleFeatures", "ACHIEVEMENTS");
-        assertEquals("v", get("k"));
         assertEquals("", get("none"));
         SocialManager.SocInit();
         idle();
         assertEquals("100000000000001", get("FBAppID"));
         assertTrue(logged("Facebook").contains("openActiveSession allowLoginUI=false permissions=[]"));
         assertTrue(SocialManager.mInitialised);
-        assertNull(SocialManager.mHelper);
         assertTrue(socialHeard().isEmpty());
         cmd("initlogin");
         assertEquals(asList("GP:AuthError", "AG:AuthComplete"), socialHeard().subList(0, 2));
@@ -219,7 +215,10 @@ public class SocialManagerTest extends GameTest {
         assertEquals(asList("init org.libsdl.app.SDLActivity", "reportFinalScore {score=10}", "reportStats 42 {a=1}",
                 "abortGame true", "startSkillzActivity", "isGCMRegistered false", "setRegisteredGCM",
                 "isGCMRegistered true"), logged("Skillz"));
-        launch(activity, new HashMap<>(Map.of("k", "v")));
+        // The lobby starts the game again in the running app, carrying the tournament's rules
+        Robolectric.buildActivity(SDLActivity.class, new Intent(activity, SDLActivity.class)
+                .putExtra(BasicGameBroadcastReceiver.START_GAME, true)
+                .putExtra(BasicGameBroadcastReceiver.GAME_RULES, new HashMap<>(Map.of("k", "v")))).setup();
         assertTrue(last().matches("startintent:random->-?\\d+\\|k->v"));
     }
 

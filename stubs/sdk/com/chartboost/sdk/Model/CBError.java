@@ -3,10 +3,9 @@ package com.chartboost.sdk.Model;
 
 public class CBError {
     public enum CBImpressionError {
-        INTERNAL, NETWORK_FAILURE, NO_AD_FOUND
+        NO_AD_FOUND
     }
 
     public enum CBClickError {
-        URI_INVALID, URI_UNRECOGNIZED
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the PlayHaven SDK "more games" badge: a text view with a background that logs its loads.
+// Stand-in for the PlayHaven SDK "more games" badge: a text view with a background; a load logs and shows its placement tag.
 package com.playhaven.android.view;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ public class MoreGames extends TextView {
     public MoreGames(Context context) {
         super(context);
         setBackground(new ColorDrawable(Color.RED));
+        setTextColor(Color.WHITE);
+        setShadowLayer(3, 0, 0, Color.BLACK);
     }
 
     public void setPlacementTag(String tag) {
@@ -21,5 +23,6 @@ public class MoreGames extends TextView {
 
     public void load(Context context) {
         Log.i("PlayHaven", "badge load " + placementTag);
+        setText(placementTag);
     }
 }

@@ -3,6 +3,6 @@ package com.playhaven.android.view;
 
 public class PlayHavenView {
     public enum DismissType {
-        NoThanks, Purchase, Reward, SelfClose, Emergency, BackButton
+        Purchase, SelfClose
     }
 }

@@ -1,9 +1,12 @@
-// Stand-in for the Skillz SDK (loaded by reflection): logs what the game reports; getRandom is seeded from the running tournament's rules.
+// Stand-in for the Skillz SDK (loaded by reflection): logs what the game reports; getRandom is seeded from the rules of the
+// tournament that launched the newest activity.
 package com.skillz.android.client;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.io.Serializable;
@@ -16,6 +19,7 @@ public final class Skillz
 {
 	private static final String TAG = "Skillz";
 	private static Activity activity;
+	private static Application application;
 	private static Map<?, ?> rules;
 	private static Random random;
 
@@ -30,6 +34,21 @@ public final class Skillz
 
 	public static void init(Activity act)
 	{
+		// The lobby launches a tournament into the running app as a new activity; follow the newest one
+		if (act.getApplication() != application)
+		{
+			application = act.getApplication();
+			application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+			{
+				public void onActivityCreated(Activity created, Bundle state) { activity = created; }
+				public void onActivityStarted(Activity a) {}
+				public void onActivityResumed(Activity a) {}
+				public void onActivityPaused(Activity a) {}
+				public void onActivityStopped(Activity a) {}
+				public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+				public void onActivityDestroyed(Activity a) {}
+			});
+		}
 		log(act, "init " + act.getClass().getName());
 	}
 

@@ -8,7 +8,6 @@ import com.amazon.ags.api.AGResponseHandle;
 public class PlayerClient
 {
 	private final String playerId;
-	private AGSignedInListener listener;
 
 	public PlayerClient(String playerId)
 	{
@@ -20,10 +19,9 @@ public class PlayerClient
 		return playerId != null;
 	}
 
-	// The stand-in never changes sign-in state, so the listener is kept but not called
+	// The stand-in never changes sign-in state, so the listener is never called
 	public void setSignedInListener(AGSignedInListener listener)
 	{
-		this.listener = listener;
 	}
 
 	public AGResponseHandle<RequestPlayerResponse> getLocalPlayer(Object... userData)

@@ -15,14 +15,6 @@ public class AdRequest {
         birthday = b.birthday;
     }
 
-    public int getGender() {
-        return gender;
-    }
-
-    public Date getBirthday() {
-        return birthday;
-    }
-
     public String toString() {
         return "gender=" + gender + " birthday=" + birthday;
     }

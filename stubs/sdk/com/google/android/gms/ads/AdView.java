@@ -33,10 +33,6 @@ public class AdView extends FrameLayout {
         adUnitId = id;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener l) {
         listener = l;
     }
@@ -58,6 +54,7 @@ public class AdView extends FrameLayout {
                 TextView ad = new TextView(getContext());
                 ad.setText("AdMob ad");
                 ad.setGravity(Gravity.CENTER);
+                ad.setTextColor(Color.BLACK);
                 ad.setBackgroundColor(Color.rgb(0, 150, 255));
                 removeAllViews();
                 addView(ad, new FrameLayout.LayoutParams(w, (int) (adSize.getHeight() * dp)));
