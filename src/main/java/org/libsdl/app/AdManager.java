@@ -257,25 +257,21 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     private static AtomicInteger purchaseIDCounter = new AtomicInteger(0);
 
     /**
-     * Blocks the calling thread in 10 ms steps while a connect is pending. Called from the command
-     * handler, it stalls that handler's thread until the connect ends.
+     * While a connect is pending, the command is queued again 10 ms later and false is returned,
+     * so the command handler's thread never waits for the connect.
      */
-    static boolean hasPlayhavenConnected() {
-        while (waitingforplayhaven.get() == true) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-            }
+    static boolean hasPlayhavenConnected(String msg) {
+        if (waitingforplayhaven.get() == true) {
+            sendCommand(msg, 10);
+            return false;
         }
         return playhavenconnected.get();
     }
 
-    static boolean hasTapjoyConnected() {
-        while (waitingfortapjoy.get() == true) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-            }
+    static boolean hasTapjoyConnected(String msg) {
+        if (waitingfortapjoy.get() == true) {
+            sendCommand(msg, 10);
+            return false;
         }
         return tapjoyconnected.get();
     }
@@ -558,7 +554,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                         final String tapjoysecret = configmap.get("tapjoy_key_android");
                         final String uuid = configmap.get("uuid");
                         // Connects on a background thread. waitingfortapjoy stays true until the
-                        // attempt finishes, so hasTapjoyConnected blocks until then.
+                        // attempt finishes, so hasTapjoyConnected queues commands again until then.
                         if (tapjoyid != null && tapjoysecret != null && tapjoyid.length() > 0 && tapjoysecret.length() > 0) {
                             waitingfortapjoy.set(true);
                             new Thread(new Runnable() {
@@ -583,7 +579,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                                 request.setResponseHandler(instance);
                                 // The waiting flag is set before send. It is cleared by either
                                 // handleResponse callback or by a configure/send exception;
-                                // otherwise hasPlayhavenConnected keeps spinning.
+                                // otherwise hasPlayhavenConnected keeps queuing commands again.
                                 waitingforplayhaven.set(true);
                                 request.send(context);
                             } catch (PlayHavenException e) {
@@ -1006,12 +1002,14 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                         int xs = sizestr.indexOf('x');
                         if (xs >= 0) { // resize view according to content size
                             // Only the width part before 'x' is applied. A title like "ps 320x50"
-                            // sets the width to 320, and a non-numeric width throws
-                            // NumberFormatException.
-                            int sizex = Integer.parseInt(sizestr.substring(0, xs));
-                            android.view.ViewGroup.LayoutParams params = webView.getLayoutParams();
-                            if (params != null)
-                                params.width = sizex;
+                            // sets the width to 320, and a non-numeric width leaves it unchanged.
+                            try {
+                                int sizex = Integer.parseInt(sizestr.substring(0, xs));
+                                android.view.ViewGroup.LayoutParams params = webView.getLayoutParams();
+                                if (params != null)
+                                    params.width = sizex;
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     }
 
@@ -1117,7 +1115,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                     GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
                     analytics.dispatchLocalHits();
                 }
-            } else if (msg.startsWith("reportaction|") && hasTapjoyConnected()) {
+            } else if (msg.startsWith("reportaction|") && hasTapjoyConnected(msg)) {
                 String[] elements = msg.split("\\|");
                 if (elements.length > 1) {
                     TapjoyConnect.getTapjoyConnectInstance().actionComplete(elements[1]);
@@ -1218,7 +1216,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                     }
                 } else if (contentname.startsWith("admob"))
                     loadInterstitial(context, contentname, false);
-                else if (hasPlayhavenConnected() && content_getObject(contentname) == null) {
+                else if (hasPlayhavenConnected(msg) && content_getObject(contentname) == null) {
                     Placement placement = new Placement(contentname);
                     placement.setListener(instance);
                     placement.preload(context);
@@ -1273,7 +1271,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                 }
 
                 // playhaven content
-                else if (hasPlayhavenConnected()) {
+                else if (hasPlayhavenConnected(msg)) {
                     Object obj = content_getObject(contentname);
 
                     // A preloaded Placement is replaced by the FullScreen intent. onActivityResult
@@ -1302,7 +1300,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                         }
                     }
                 }
-            } else if (msg.startsWith("iapesult:") && context != null && context instanceof Activity && hasPlayhavenConnected()) {
+            } else if (msg.startsWith("iapesult:") && context != null && context instanceof Activity && hasPlayhavenConnected(msg)) {
                 // Format is "iapesult:<id>:<buy|cancel|other>". Any third field other than buy or
                 // cancel reports Error, and a non-numeric id throws NumberFormatException.
                 String[] params = msg.split(":");
@@ -1331,10 +1329,10 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                         new PurchaseTrackingRequest(purchaseobj).send(context);
                     }
                 }
-            } else if (msg.equalsIgnoreCase("showofferwall") && hasTapjoyConnected()) {
+            } else if (msg.equalsIgnoreCase("showofferwall") && hasTapjoyConnected(msg)) {
                 TapjoyConnect.getTapjoyConnectInstance().showOffers();
             } else if (msg.startsWith("placenotificationbadge|") && context != null && context instanceof Activity &&
-                    instance != null && mainLayout != null && hasPlayhavenConnected()) {
+                    instance != null && mainLayout != null && hasPlayhavenConnected(msg)) {
                 Log.v("SDL", "notification placement: " + msg);
                 String[] elements = msg.split("\\|");
                 if (elements.length >= 5) {

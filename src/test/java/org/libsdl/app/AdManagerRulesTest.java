@@ -102,7 +102,7 @@ public class AdManagerRulesTest extends GameTest {
         house(activity, "redirect:offline");
         assertEquals(OFF, url(layout));
         firstFallback();
-        house(activity, "hello");
+        house(activity, "hello x");
         assertEquals(OFF, url(layout));
     }
 

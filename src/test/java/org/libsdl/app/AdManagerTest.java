@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AdManagerTest extends GameTest {
     static final String OFF = "file:///android_asset/ads/offline.html";
@@ -46,7 +47,13 @@ public class AdManagerTest extends GameTest {
         set(NETS);
         sendCommand("init", 0);
         idle();
-        assertTrue(hasTapjoyConnected() && hasPlayhavenConnected());
+        while (flag("waitingfortapjoy").get() || flag("waitingforplayhaven").get())
+            Thread.yield();
+        assertTrue(flag("tapjoyconnected").get() && flag("playhavenconnected").get());
+    }
+
+    static AtomicBoolean flag(String name) {
+        return (AtomicBoolean) getStatic(AdManager.class, name);
     }
 
     static void logs(String tag, String... msgs) {
@@ -246,6 +253,27 @@ public class AdManagerTest extends GameTest {
         logs("AdMob", "show int1");
         Intent i = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("level_end", i.getStringExtra("placementTag"));
+        // A show during the connect waits for its answer, which comes through the handler's own
+        // thread; a held handler is freed after 2 s, unconnected.
+        AtomicBoolean waiting = new AtomicBoolean(true), connected = new AtomicBoolean(false);
+        setStatic(AdManager.class, "waitingforplayhaven", waiting);
+        setStatic(AdManager.class, "playhavenconnected", connected);
+        adShowContent("store");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected.set(true);
+            waiting.set(false);
+        });
+        Thread freer = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                waiting.set(false);
+            } catch (InterruptedException e) {
+            }
+        });
+        freer.start();
+        idleFor(10);
+        freer.interrupt();
+        assertEquals("store", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("placementTag"));
     }
 
     @Test

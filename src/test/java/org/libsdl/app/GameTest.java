@@ -62,6 +62,17 @@ public abstract class GameTest {
         return msgs;
     }
 
+    /** Reads a static field that the managers keep between tests. */
+    protected static Object getStatic(Class<?> cls, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Sets a static field that the managers keep between tests. */
     protected static void setStatic(Class<?> cls, String name, Object value) {
         try {

@@ -176,6 +176,9 @@ public class SocialManagerTest extends GameTest {
         assertEquals(asList("setSteps achievement.firstwin 50", "setSteps achievement.firstwin 100",
                 "unlock achievement.firstwin"), logged("GooglePlayGames"));
         assertEquals(asList("updateProgress firstwin 50.0", "updateProgress firstwin 100.0"), logged("GameCircle"));
+        // Without its leaderboards feature, GameCircle takes no scores.
+        cmd("postscores:highscore,5");
+        assertEquals(2, logged("GameCircle").size());
     }
 
     @Test
