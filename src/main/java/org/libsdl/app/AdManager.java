@@ -121,8 +121,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     /**
      * Returns the same StringObj for equal strings, so it can serve as an identity key in
      * contentObjectMap.
@@ -147,8 +145,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         return obj == null ? null : contentObjectMap.get(obj);
     }
 
-    ;
-
     /**
      * Keeps the two-way name/object maps in step. A second content_set for a name leaves the old
      * object's reverse entry in place.
@@ -158,8 +154,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         contentObjectMap.put(obj, name);
         contentParamMap.put(name, param);
     }
-
-    ;
 
     /**
      * Never returns null. An unknown name or a missing param gives "".
@@ -174,26 +168,18 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         return ret;
     }
 
-    ;
-
     static String content_getparamByObj(Object obj) {
         return content_getparamByName(content_getName(obj));
     }
-
-    ;
 
     static void content_setparamByName(String name, String param) {
         if (param != null && name != null)
             contentParamMap.put(name, param);
     }
 
-    ;
-
     static void content_setparamByObj(Object obj, String param) {
         content_setparamByName(content_getName(obj), param);
     }
-
-    ;
 
     static void content_removeByObj(Object obj) {
         if (obj != null) {
@@ -206,15 +192,11 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     static void content_removeByName(String name) {
         if (name != null) {
             content_removeByObj(contentNameMap.get(name));
         }
     }
-
-    ;
 
     /**
      * Reports the error to native code and forgets the content, but only for objects that are
@@ -230,15 +212,11 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     static void content_sendErrorByName(String contentname) {
         if (contentname != null) {
             content_sendErrorByObj(content_getObject(contentname));
         }
     }
-
-    ;
 
     public static native void messageToNative(String msg);
 
@@ -286,9 +264,8 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     private static boolean activitystarted = false;
     private static Chartboost cb = null;
 
-    // new adManager comamnds
+    // new adManager commands
     final static int COMMAND_ADMANAGER_MESSAGE = 3;
-    ;
 
     // native interface commands
     public static void adInit() {
@@ -296,28 +273,20 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
             sendCommand("init", 0);
     }
 
-    ;
-
     public static void adTerminate() {
         if (enabled)
             sendCommand("terminate", 0);
     }
-
-    ;
 
     public static void adSetVisibility(boolean status) {
         if (enabled)
             sendCommand(status ? "show" : "hide", 0);
     }
 
-    ;
-
     public static void adLogActionStop(String actionid) {
         if (enabled)
             sendCommand("logactionstop|" + actionid, 0);
     }
-
-    ;
 
     public static void adLogActionStart(String actionid, String params, int mode) {
         if (enabled) {
@@ -365,8 +334,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
             adwhirltimeout = Integer.parseInt(val);
     }
 
-    ;
-
     public static void adSetActiveStatus(int status) {
         if (enabled) {
             if (status != 0)
@@ -376,15 +343,11 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     public static void adSetIAPResult(String result) {
         if (enabled) {
             sendCommand("iapesult:" + result, 0);
         }
     }
-
-    ;
 
     public static void adShowOfferwall() {
         if (enabled) {
@@ -392,15 +355,11 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     public static void adPlaceNotificationBadge(String content, int posx, int posy, int visible) {
         if (enabled) {
             sendCommand("placenotificationbadge|" + content + "|" + posx + "|" + posy + "|" + visible, 0);
         }
     }
-
-    ;
 
     /**
      * Replaces all content maps and connection flags. References from an earlier session are
@@ -429,8 +388,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     @Override
     public void adWhirlGeneric() {
     }
-
-    ;
 
     public static void initialise(Context cont, FrameLayout mainLay) {
         initVariables(cont, mainLay);
@@ -506,8 +463,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     static void loadInterstitial(Context cont, String contentname, boolean showonload) {
         Object obj = content_getObject(contentname);
         if (obj == null) {
@@ -534,8 +489,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
             res = "Startup";
         return res;
     }
-
-    ;
 
     private static int mAlarmId = 0;
     private final static int MAX_NUM_ALARMS = 10;
@@ -1442,8 +1395,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     /**
      * Handler of incoming messages from UiThread.
      */
@@ -1480,8 +1431,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     class notificationdata {
         public FrameLayout centerlayout;
         public RelativeLayout holderlayout;
@@ -1499,16 +1448,12 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
     }
 
-    ;
-
     static void removeView(View v) {
         ViewParent vp = v.getParent();
         if (vp != null && vp instanceof ViewGroup) {
             ((ViewGroup) vp).removeView(v);
         }
     }
-
-    ;
 
     /**
      * renderstatus controls whether the content draws, and visiblestatus controls layout
@@ -1533,8 +1478,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
             adwhirlView.setVisibility(visiblestatus ? View.VISIBLE : View.GONE);
         }
     }
-
-    ;
 
     /**
      * Releases every banner variant and clears view, so the next request starts with nothing
@@ -1575,8 +1518,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
 
         view = null;
     }
-
-    ;
 
     /**
      * Tears down against the current context, then drops references. Static maps and configmap
@@ -1630,29 +1571,21 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         return val != null ? val : defval;
     }
 
-    ;
-
     static int GetConfigInt(String key, int defval) {
         String val = configmap.get(key);
         // A non-numeric config value throws NumberFormatException rather than using the default.
         return val != null ? Integer.valueOf(val) : defval;
     }
 
-    ;
-
     static boolean IsLandscape() {
         return mainLayout != null && mainLayout.getWidth() > mainLayout.getHeight();
     }
-
-    ;
 
     static String EncodeUrl(String url) {
         // Only spaces are escaped. Other reserved characters in config or device values pass
         // through unchanged.
         return url.replace(" ", "%20");
     }
-
-    ;
 
     static String getAdInfo() {
         String response = "";
@@ -1687,8 +1620,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         return response;
     }
 
-    ;
-
     public static String getAdmobID() {
         String admobid = configmap.get("admob_id_android");
         if (admobid == null)
@@ -1697,8 +1628,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
             admobid = "";
         return admobid;
     }
-
-    ;
 
     public static String getAdmobInterstitialID() {
         String admobid = configmap.get("admob_interstitial_id_android");
@@ -1714,8 +1643,6 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     private enum AdState {
         UNINITIALISED, WAITING_FOR_ADSERVER, WEBVIEW, WAITING_FOR_ADMOB, ADMOB, WAITING_FOR_ADWHIRL, ADWHIRL, REQUEST_OFFLINE, WAITING_FOR_OFFLINE, OFFLINE
     }
-
-    ;
 
     private void checkMessage(Intent i) {
         if (i != null) {
