@@ -932,12 +932,12 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                 // Loads content only from UNINITIALISED or REQUEST_OFFLINE. In any other state the
                 // WebView is created but no URL is loaded.
                 if (adstate == AdState.UNINITIALISED) {
-                    String url = EncodeUrl((String) configmap.get("adserver") + "?" + getAdInfo());
+                    String url = EncodeUrl(configmap.get("adserver") + "?" + getAdInfo());
 
                     webView.loadUrl(url);
                     adstate = AdState.WAITING_FOR_ADSERVER;
                 } else if (adstate == AdState.REQUEST_OFFLINE) {
-                    webView.loadUrl("file:///android_asset/" + (String) configmap.get("offlinecontent"));
+                    webView.loadUrl("file:///android_asset/" + configmap.get("offlinecontent"));
                     adstate = AdState.WAITING_FOR_OFFLINE;
                 }
 
@@ -958,7 +958,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                             // sets the width to 320, and a non-numeric width leaves it unchanged.
                             try {
                                 int sizex = Integer.parseInt(sizestr.substring(0, xs));
-                                android.view.ViewGroup.LayoutParams params = webView.getLayoutParams();
+                                ViewGroup.LayoutParams params = webView.getLayoutParams();
                                 if (params != null)
                                     params.width = sizex;
                             } catch (NumberFormatException e) {
@@ -1244,13 +1244,11 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                 String contentname = msg.substring(23);
                 InterstitialAd interstitial = (InterstitialAd) content_getObject(contentname);
                 if (interstitial != null) {
-                    if (interstitial != null) {
-                        if (interstitial.isLoaded()) {
-                            interstitial.show();
-                            content_removeByName(contentname);
-                        } else {
-                            sendCommand("checkadmobinterstitial:" + contentname, 1000); // check again later
-                        }
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
+                        content_removeByName(contentname);
+                    } else {
+                        sendCommand("checkadmobinterstitial:" + contentname, 1000); // check again later
                     }
                 }
             } else if (msg.startsWith("iapesult:") && context != null && context instanceof Activity && hasPlayhavenConnected(msg)) {
@@ -1373,7 +1371,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                     // Alarm request codes cycle through 0..MAX_NUM_ALARMS-1, so the eleventh
                     // registration reuses code 1 and FLAG_UPDATE_CURRENT replaces that earlier
                     // alarm. For example, with mAlarmId at 10 the next code is 11 % 10 = 1.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0 + (++mAlarmId % MAX_NUM_ALARMS), intent,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), ++mAlarmId % MAX_NUM_ALARMS, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // set the timer
@@ -1386,7 +1384,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
                 // receiver class; only alarms scheduled through registernotification are matched.
                 for (int i = 0; i < MAX_NUM_ALARMS; i++) {
                     Intent intent = new Intent(context, SGAlarmReceiver.class);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0 + i, intent,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), i, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     alarmManager.cancel(pendingIntent);
@@ -1422,7 +1420,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         if (enabled) {
             Message msg = commandHandler.obtainMessage();
             msg.arg1 = COMMAND_ADMANAGER_MESSAGE;
-            msg.obj = (Object) message;
+            msg.obj = message;
 
             if (delay > 0)
                 commandHandler.sendMessageDelayed(msg, delay);
@@ -1535,7 +1533,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         }
 
         if (cb != null) {
-            if (cb != null && context != null && context instanceof Activity) {
+            if (context != null && context instanceof Activity) {
                 if (activitystarted)
                     cb.onStop((Activity) context);
                 cb.onDestroy((Activity) context);
@@ -1604,7 +1602,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
             String Model = Build.MODEL;
-            String systemVersion = android.os.Build.VERSION.RELEASE;
+            String systemVersion = Build.VERSION.RELEASE;
 
             int screenx = mainLayout.getWidth();
             int screeny = mainLayout.getHeight();

@@ -24,7 +24,7 @@ public class SGAlarmReceiver extends BroadcastReceiver {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("notifications", title, NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "notifications");
         } else

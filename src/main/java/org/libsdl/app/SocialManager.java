@@ -601,17 +601,17 @@ public class SocialManager
 
         if (fSet.contains("ACHIEVEMENTS") == true)
         {
-        	myGameFeatures.add(com.amazon.ags.api.AmazonGamesFeature.Achievements);
+        	myGameFeatures.add(AmazonGamesFeature.Achievements);
         }
         
         if (fSet.contains("LEADERBOARD") == true)
         {
-        	myGameFeatures.add(com.amazon.ags.api.AmazonGamesFeature.Leaderboards);
+        	myGameFeatures.add(AmazonGamesFeature.Leaderboards);
         }
         
         if (fSet.contains("WHISPERSYNC") == true)
         {
-        	myGameFeatures.add(com.amazon.ags.api.AmazonGamesFeature.Whispersync);
+        	myGameFeatures.add(AmazonGamesFeature.Whispersync);
         }
         
         if (myGameFeatures.size() > 0)
