@@ -114,7 +114,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a1ConfigurationFromEnginePathSetsServerAndTimeout() {
+    public void configurationFromEnginePathSetsServerAndTimeout() {
         initialise(activity, layout);
         set("adserver", "http://ads.test/b", "timeout", "300");
         adSetVisibility(true);
@@ -125,7 +125,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a2NetworkStartConnectsEachNetwork() {
+    public void networkStartConnectsEachNetwork() {
         activity.getIntent().putExtra("REGISTER_EVENT", "x");
         nets();
         logs("Tapjoy", "connect tj", "setUserID u1");
@@ -136,7 +136,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a3HouseBannerShowsPageWhoseTitleSaysPs() {
+    public void houseBannerShowsPageWhoseTitleSaysPs() {
         IWebView w = house(activity, null);
         assertFalse(w.enabledraw);
         page(w, "ps 300x50");
@@ -149,7 +149,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a4OfflineBannerShowsBundledPage() {
+    public void offlineBannerShowsBundledPage() {
         IWebView w = house(activity, null, "defaultprovider_android", "offline");
         assertEquals(OFF, shadowOf(w).getLastLoadedUrl());
         assertFalse(w.enabledraw);
@@ -158,7 +158,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a5AdMobBannerInFrameWithCloseButtonSlidesInOnLoad() {
+    public void adMobBannerInFrameWithCloseButtonSlidesInOnLoad() {
         house(activity, null, "defaultprovider_android", "admob", "admob_id_android", "unit1", "admob_size_android",
                 "smart_banner", "show_close_button", "1", "UserGender", "female", "UserBirthday", "12/24/1999");
         AdView ad = find(layout, AdView.class);
@@ -173,7 +173,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a6AdWhirlBannerShowsOnceCheckFindsAd() {
+    public void adWhirlBannerShowsOnceCheckFindsAd() {
         house(activity, null, "defaultprovider_android", "adwhirl", "adwhirl_key_android", "awk", "adwhirl_check_timeout", "20");
         IAdWhirlLayout aw = find(layout, IAdWhirlLayout.class);
         assertEquals(1, aw.getChildCount());
@@ -183,7 +183,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a7HideSlidesOutAndShowDuringHideReversesIt() {
+    public void hideSlidesOutAndShowDuringHideReversesIt() {
         IWebView w = house(activity, "ps 300x50");
         adSetVisibility(false);
         idle();
@@ -200,7 +200,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a8AnalyticsSessionStartsAndEnds() {
+    public void analyticsSessionStartsAndEnds() {
         set("flurry_key_android", "fk", "google_analytics_property_id", "UA-1");
         adSetActiveStatus(1);
         idle();
@@ -213,7 +213,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a9ActionLoggingReachesTapjoyGoogleAnalyticsAndFlurry() {
+    public void actionLoggingReachesTapjoyGoogleAnalyticsAndFlurry() {
         nets();
         set("google_analytics_property_id", "UA-1");
         adSetActiveStatus(1);
@@ -233,7 +233,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a10InterstitialContentOfEachNetwork() {
+    public void interstitialContentOfEachNetwork() {
         nets();
         set("admob_interstitial_id", "int1");
         adPrepareContent("chartboost_level");
@@ -277,7 +277,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a11PlayHavenPurchaseGoesToEngineAndResultIsTracked() {
+    public void playHavenPurchaseGoesToEngineAndResultIsTracked() {
         nets();
         adShowContent("store");
         idle();
@@ -290,7 +290,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a12OfferWallShowsTapjoyOffers() {
+    public void offerWallShowsTapjoyOffers() {
         nets();
         adShowOfferwall();
         idle();
@@ -298,7 +298,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a13NotificationBadgePlacedHiddenAndCleared() {
+    public void notificationBadgePlacedHiddenAndCleared() {
         nets();
         adPlaceNotificationBadge("badge", 100, 200, 1);
         idle();
@@ -316,7 +316,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a14LocalNotificationScheduledShownAndCleared() throws Exception {
+    public void localNotificationScheduledShownAndCleared() throws Exception {
         sendCommand("registernotification|60|Come back", 0);
         idle();
         AlarmManager am = activity.getSystemService(AlarmManager.class);
@@ -337,7 +337,7 @@ public class AdManagerTest extends GameTest {
     }
 
     @Test
-    public void a15LifecycleReachesNetworksAndTerminateClearsViews() {
+    public void lifecycleReachesNetworksAndTerminateClearsViews() {
         house(activity, null, "defaultprovider_android", "admob", "admob_id_android", "unit1");
         nets();
         controller.pause().stop().start().resume();

@@ -104,7 +104,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s1InitStartsFacebookAndDeferredSocialLogin() {
+    public void initStartsFacebookAndDeferredSocialLogin() {
         cfg("GameCenterDeferredLogin", "1", "GooglePlayServicesSupport", "1",
                 "AmazonGameCircleFeatures", "ACHIEVEMENTS");
         assertEquals("", get("none"));
@@ -119,7 +119,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s2FbauthLogsInAndFblogoutEndsTheSession() {
+    public void fbauthLogsInAndFblogoutEndsTheSession() {
         cmd("fbauth");
         String token = fbToken();
         cfg("FBForeceLogin", "1");
@@ -135,7 +135,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s3FbdialogCompletesOrCancels() {
+    public void fbdialogCompletesOrCancels() {
         cfg("FBDialogParams", "feed|link|L");
         cmd("fbdialog");
         click(AlertDialog.BUTTON_POSITIVE);
@@ -149,7 +149,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s4GraphRequestAnswersWithItsResult() {
+    public void graphRequestAnswersWithItsResult() {
         cfg("FBRequestParams", "me|GET|fields|id,name");
         cmd("fbauth", "fbrequest");
         assertEquals("{\"path\":\"me\",\"method\":\"GET\",\"fields\":\"id,name\"}", get("FBLastResult"));
@@ -157,7 +157,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s5GooglePlaySignsInThenReplaysTheCommand() {
+    public void googlePlaySignsInThenReplaysTheCommand() {
         cfg("GooglePlayServicesSupport", "1");
         cmd("initlogin", "showachievements");
         String id = SocialManager.getApiClient().getPlayerId();
@@ -170,7 +170,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s6ReportachSetsStepsAndUnlocks() {
+    public void reportachSetsStepsAndUnlocks() {
         signIn("ACHIEVEMENTS");
         cmd("reportach:firstwin|50", "reportach:firstwin|100");
         assertEquals(asList("setSteps achievement.firstwin 50", "setSteps achievement.firstwin 100",
@@ -182,7 +182,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s7PostscoresSubmitsToBothNetworks() {
+    public void postscoresSubmitsToBothNetworks() {
         signIn("LEADERBOARD");
         cmd("postscores:highscore,1200|highscore,90");
         assertEquals(asList("submitScore leaderboard.highscore 1200", "submitScore leaderboard.highscore 90"),
@@ -191,7 +191,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s8ScreensOpenOnBothNetworks() {
+    public void screensOpenOnBothNetworks() {
         signIn("ACHIEVEMENTS|LEADERBOARD");
         cmd("showleaderboards", "showachievements");
         screen(activity, 1234, "ACHIEVEMENTS");
@@ -200,7 +200,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s9GameCircleSignsInAndIsReleased() {
+    public void gameCircleSignsInAndIsReleased() {
         cfg("AmazonGameCircleFeatures", "ACHIEVEMENTS");
         cmd("socinit");
         assertEquals("AG:AuthComplete", socialHeard().get(0));
@@ -212,7 +212,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s10SkillzCommandsAndLaunchIntent() {
+    public void skillzCommandsAndLaunchIntent() {
         cmd("skillz_init", "skillz_reportscore:score:10", "skillz_reportstats:42:a:1",
                 "skillz_abortgame:returntoskillz", "skillz_launch", "skillz_registergcm", "skillz_registergcm");
         assertEquals(asList("init org.libsdl.app.SDLActivity", "reportFinalScore {score=10}", "reportStats 42 {a=1}",
@@ -226,7 +226,7 @@ public class SocialManagerTest extends GameTest {
     }
 
     @Test
-    public void s11LifecycleReachesHelpersAndClients() {
+    public void lifecycleReachesHelpersAndClients() {
         signIn("ACHIEVEMENTS");
         String id = SocialManager.getApiClient().getPlayerId();
         controller.pause().stop();
