@@ -1589,7 +1589,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
         String response = "";
 
         if (context != null && mainLayout != null) {
-            String platformHolder = "google";
+            String platform = "google";
             String projectname = context.getPackageName();
 
             String projectver = "0.0";
@@ -1601,7 +1601,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
 
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
-            String Model = Build.MODEL;
+            String model = Build.MODEL;
             String systemVersion = Build.VERSION.RELEASE;
 
             int screenx = mainLayout.getWidth();
@@ -1611,7 +1611,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
 
             // Layout width and height are sent as sw and sh, and they are 0 before the layout is
             // measured.
-            response = String.format(finalstring, platformHolder, projectname, projectver, language, country, Model,
+            response = String.format(finalstring, platform, projectname, projectver, language, country, model,
                     systemVersion, screenx, screeny);
         }
 
@@ -1768,25 +1768,25 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
 
 
     @Override
-    public void didCacheInterstitial(String arg0) {
-        StringObj arg = content_getstringobj(arg0);
+    public void didCacheInterstitial(String location) {
+        StringObj key = content_getstringobj(location);
 
-        String cn = content_getName(arg);
+        String cn = content_getName(key);
         if (cn != null)
             messageToNative("content_loaded:" + cn);
 
         // A cached Chartboost location whose content is not in the map falls to the final branch.
         // That branch removes nothing, because getName returned null.
-        if (content_getparamByObj(arg).equals("caching"))
-            content_setparamByObj(arg, "cached");
-        else if (content_getparamByObj(arg).equals("waitforshow")) {
-            content_removeByObj(arg);
-            if (arg0.equals("MoreGames"))
+        if (content_getparamByObj(key).equals("caching"))
+            content_setparamByObj(key, "cached");
+        else if (content_getparamByObj(key).equals("waitforshow")) {
+            content_removeByObj(key);
+            if (location.equals("MoreGames"))
                 cb.showMoreApps();
             else
-                cb.showInterstitial(arg0);
+                cb.showInterstitial(location);
         } else
-            content_removeByObj(arg);
+            content_removeByObj(key);
     }
 
     @Override
@@ -1795,7 +1795,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     }
 
     @Override
-    public void didClickInterstitial(String arg0) {
+    public void didClickInterstitial(String location) {
     }
 
     @Override
@@ -1803,7 +1803,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     }
 
     @Override
-    public void didCloseInterstitial(String arg0) {
+    public void didCloseInterstitial(String location) {
     }
 
     @Override
@@ -1811,7 +1811,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     }
 
     @Override
-    public void didDismissInterstitial(String arg0) {
+    public void didDismissInterstitial(String location) {
     }
 
     @Override
@@ -1819,24 +1819,24 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     }
 
     @Override
-    public void didFailToLoadInterstitial(String arg0, CBError.CBImpressionError arg1) {
-        content_sendErrorByObj(content_getstringobj(arg0));
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+        content_sendErrorByObj(content_getstringobj(location));
     }
 
     @Override
-    public void didFailToLoadMoreApps(CBError.CBImpressionError arg0) {
-        didFailToLoadInterstitial("MoreGames", arg0);
+    public void didFailToLoadMoreApps(CBError.CBImpressionError error) {
+        didFailToLoadInterstitial("MoreGames", error);
     }
 
     @Override
-    public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
+    public void didFailToRecordClick(String uri, CBError.CBClickError error) {
     }
 
     @Override
-    public void didShowInterstitial(String arg0) {
-        // arg0 is the raw String, not its StringObj key, so this removes a mapping only if that
-        // String itself was used as a key.
-        content_removeByObj(arg0);
+    public void didShowInterstitial(String location) {
+        // location is the raw String, not its StringObj key, so this removes a mapping only if
+        // that String itself was used as a key.
+        content_removeByObj(location);
     }
 
     @Override
@@ -1845,9 +1845,9 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     }
 
     @Override
-    public boolean shouldDisplayInterstitial(String arg0) {
+    public boolean shouldDisplayInterstitial(String location) {
         // Drops the mapping before display, so a later show of the same name starts a new request.
-        content_removeByObj(content_getstringobj(arg0));
+        content_removeByObj(content_getstringobj(location));
         return true;
     }
 
@@ -1862,12 +1862,12 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
     }
 
     @Override
-    public boolean shouldPauseClickForConfirmation(Chartboost.CBAgeGateConfirmation arg0) {
+    public boolean shouldPauseClickForConfirmation(Chartboost.CBAgeGateConfirmation callback) {
         return false;
     }
 
     @Override
-    public boolean shouldRequestInterstitial(String arg0) {
+    public boolean shouldRequestInterstitial(String location) {
         return true;
     }
 
@@ -1883,42 +1883,42 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PlacementListe
 
 
     @Override
-    public void contentDidDisappear(TJEvent arg0) {
+    public void contentDidDisappear(TJEvent event) {
         messageToNative("tapjoy_ad_did_disappear");
     }
 
     @Override
-    public void contentDidShow(TJEvent arg0) {
+    public void contentDidShow(TJEvent event) {
         messageToNative("tapjoy_ad_will_appear");
-        content_removeByObj(arg0);
+        content_removeByObj(event);
     }
 
     @Override
-    public void didRequestAction(TJEvent arg0, TJEventRequest arg1) {
+    public void didRequestAction(TJEvent event, TJEventRequest request) {
     }
 
     @Override
-    public void sendEventCompleted(TJEvent arg0, boolean contentAvailable) {
+    public void sendEventCompleted(TJEvent event, boolean contentAvailable) {
         if (contentAvailable) {
-            if (content_getparamByObj(arg0).equals("caching"))
-                content_setparamByObj(arg0, "cached");
-            else if (content_getparamByObj(arg0).equals("waitforshow")) {
-                content_removeByObj(arg0);
+            if (content_getparamByObj(event).equals("caching"))
+                content_setparamByObj(event, "cached");
+            else if (content_getparamByObj(event).equals("waitforshow")) {
+                content_removeByObj(event);
                 // The mapping is removed before showing, so a repeated completion cannot show the
                 // same event twice.
-                arg0.showContent();
+                event.showContent();
             }
         } else
-            content_sendErrorByObj(arg0);
+            content_sendErrorByObj(event);
     }
 
     @Override
-    public void sendEventFail(TJEvent arg0, TJError arg1) {
-        content_sendErrorByObj(arg0);
+    public void sendEventFail(TJEvent event, TJError error) {
+        content_sendErrorByObj(event);
     }
 
     @Override
-    public void contentIsReady(TJEvent arg0, int arg1) {
+    public void contentIsReady(TJEvent event, int status) {
     }
 
 
